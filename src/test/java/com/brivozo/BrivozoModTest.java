@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -242,7 +243,7 @@ class BrivozoModTest {
 
     /** Puts the player on the level's ground, or in a pocket of air that many blocks under it. */
     private static void enter(Level level, int depth) {
-        int ground = level.getHeight(null, 0, 0);
+        int ground = level.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0);
         dig(level, ground - depth);
         MINECRAFT.level = level;
         MINECRAFT.player = new Player(0.5, ground - depth, 0.5);
