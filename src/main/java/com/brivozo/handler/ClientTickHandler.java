@@ -318,7 +318,7 @@ public final class ClientTickHandler {
             }
         }
 
-        float blockedSkyRatio = 1.0f - (float) visibleSkySamples / (float) totalSamples;
+        float blockedSkyRatio = 1.0f - (float) visibleSkySamples / totalSamples;
         int closedDirections = countClosedDirections(level, origin);
         boolean nearbyRoof = hasNearbyRoof(level, origin);
         boolean closeToSurface = origin.getY() + CAVE_MARGIN >= surfaceY;
